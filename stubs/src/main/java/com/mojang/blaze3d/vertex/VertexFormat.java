@@ -1,0 +1,6 @@
+// Stand-in (the game host is not available here).
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode { LINES, LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, QUADS }
+}

@@ -1,0 +1,8 @@
+// Stand-in (the game host is not available here).
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip m_257550_(Component message) { return new Tooltip(message); }
+}

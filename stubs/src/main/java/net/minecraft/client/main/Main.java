@@ -1,0 +1,13 @@
+// Stand-in (the game host is not available here).
+package net.minecraft.client.main;
+
+import java.io.File;
+
+import net.minecraft.client.Minecraft;
+
+/** Starts the game with the mods on the class path; its folder is run/. */
+public class Main {
+    public static void main(String[] args) {
+        new Minecraft(new File(args.length > 0 ? args[0] : "run")).run();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in (the game host is not available here).
+package net.minecraft.tags;
+
+public record TagKey<T>(String id) {
+}

@@ -1,0 +1,4 @@
+// Stand-in (the game host is not available here).
+package net.minecraft.world;
+
+public enum Difficulty { PEACEFUL, EASY, NORMAL, HARD }

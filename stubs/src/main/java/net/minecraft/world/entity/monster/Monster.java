@@ -1,0 +1,10 @@
+// Stand-in (the game host is not available here).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Monster extends LivingEntity implements Enemy {
+    public Monster(EntityType<?> type, Level level) { super(type, level); }
+}

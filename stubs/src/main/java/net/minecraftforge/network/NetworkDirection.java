@@ -1,0 +1,4 @@
+// Stand-in (the game host is not available here).
+package net.minecraftforge.network;
+
+public enum NetworkDirection { PLAY_TO_SERVER, PLAY_TO_CLIENT }

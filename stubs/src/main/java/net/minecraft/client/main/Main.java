@@ -8,6 +8,10 @@ import net.minecraft.client.Minecraft;
 /** Starts the game with the mods on the class path; its folder is run/. */
 public class Main {
     public static void main(String[] args) {
-        new Minecraft(new File(args.length > 0 ? args[0] : "run")).run();
+        Minecraft mc = new Minecraft(new File(args.length > 0 ? args[0] : "run"));
+        Thread input = new Thread(new PlayerInput(mc), "Player input");
+        input.setDaemon(true);
+        input.start();
+        mc.run();
     }
 }

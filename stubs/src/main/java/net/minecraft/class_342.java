@@ -4,10 +4,11 @@ package net.minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
-/** One line of text: a click focuses it, and what the player types then goes into it. */
+/** One line of text: a click focuses it (class_437), and what the player types then goes in, up to the max length. */
 public class class_342 extends AbstractWidget {
     private String text = "";
     private int maxLength = 32;
+    boolean focused;
 
     public class_342(class_327 font, int x, int y, int w, int h, class_2561 message) { super(x, y, w, h, message); }
 
@@ -19,4 +20,12 @@ public class class_342 extends AbstractWidget {
     }
 
     public String method_1882() { return text; }
+
+    void type(String chars) {
+        if (focused) method_1852(text + chars);
+    }
+
+    void erase() {
+        if (focused && !text.isEmpty()) method_1852(text.substring(0, text.length() - 1));
+    }
 }

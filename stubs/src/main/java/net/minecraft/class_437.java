@@ -5,6 +5,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 
+import org.lwjgl.glfw.GLFW;
+
 public abstract class class_437 extends Screen {
     protected int field_22789;
     protected int field_22790;
@@ -39,6 +41,29 @@ public abstract class class_437 extends Screen {
 
     protected <T extends GuiEventListener> T method_37063(T widget) { return m_142416_(widget); }
 
-    /** Lays the screen out anew. */
-    protected void method_41843() { init(f_96541_, f_96543_, f_96544_); }
+    /** Lays the screen out anew (without the screen-init event, as the game does). */
+    protected void method_41843() {
+        m_6702_().clear();
+        m_7856_();
+    }
+
+    /** A click gives the focus to the text field under it and takes it from the others. */
+    @Override
+    public boolean mouseClicked(double x, double y, int button) {
+        for (GuiEventListener c : m_6702_()) if (c instanceof class_342 f) f.focused = f.isMouseOver(x, y);
+        return super.mouseClicked(x, y, button);
+    }
+
+    /** Backspace erases the focused text field's last character; other keys as on any screen. */
+    @Override
+    public boolean keyPressed(int key) {
+        if (key != GLFW.GLFW_KEY_BACKSPACE) return super.keyPressed(key);
+        for (GuiEventListener c : m_6702_()) if (c instanceof class_342 f) f.erase();
+        return true;
+    }
+
+    /** The player's typed characters, into the focused text field. */
+    public void type(String chars) {
+        for (GuiEventListener c : m_6702_()) if (c instanceof class_342 f) f.type(chars);
+    }
 }

@@ -3,19 +3,11 @@ package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
 
+/** Where the frame is seen from: the player's eye. */
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    private float yaw, pitch;
 
-    public void setup(Vec3 position, float yaw, float pitch) {
-        this.position = position;
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
+    public void setup(Vec3 position) { this.position = position; }
 
     public Vec3 m_90583_() { return position; }
-
-    public float getYRot() { return yaw; }
-
-    public float getXRot() { return pitch; }
 }

@@ -7,7 +7,6 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
     private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private int clickCount;
 
@@ -18,12 +17,9 @@ public class KeyMapping {
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Key key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() { return name; }
-
-    public String getCategory() { return category; }
 
     public InputConstants.Key getKey() { return key; }
 

@@ -8,6 +8,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -17,6 +21,7 @@ import de.maxhenkel.voicechat.host.VoiceChatHost;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
@@ -28,10 +33,10 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientboundMessages;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,10 +60,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.joml.Matrix4f;
 import org.lwjgl.glfw.GLFW;
@@ -246,8 +248,9 @@ public class Minecraft {
             link[0].remoteChannels().add(ch);
             link[1].remoteChannels().add(ch);
         }
-        link[0].setReceiver(packet -> execute(() -> handlePacket(packet)));
-        connection = new ClientPacketListener(link[0]);
+        ClientPacketListener listener = new ClientPacketListener(link[0]);
+        connection = listener;
+        link[0].setReceiver(packet -> execute(() -> listener.handle(packet)));
         f_91073_ = new ClientLevel(world);
         f_91074_ = new LocalPlayer(f_91073_, profile, connection);
         f_91074_.setPos(0.5, world.spawnY(), 0.5);
@@ -258,33 +261,55 @@ public class Minecraft {
         m_91152_(null);
     }
 
-    /** Joins a world served by another game at the address. */
+    /**
+     * Joins a world served by another game at the address: the handshake tells each side the other's
+     * channels, then the world's settings come, from which its blocks generate as on the server.
+     */
     public void connectTo(ServerAddress address) {
-        m_91152_(new net.minecraft.client.gui.screens.DisconnectedScreen(
-                net.minecraft.network.chat.Component.m_237113_("Could not connect to " + address.host() + ":" + address.port())));
+        if (f_91073_ != null) leaveWorld();
+        try {
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(address.host(), address.port()), 5000);
+            socket.setSoTimeout(5000);
+            Connection link = Connection.over(socket);
+            link.send(new Connection.Hello(profile.name(), Connection.localChannels()));
+            if (!(link.read() instanceof Connection.Hello hello)) throw new IOException("no handshake");
+            String refused = link.accept(hello, true);
+            if (refused != null) throw new IOException("incompatible mod channel " + refused);
+            Object first = link.read();
+            if (first instanceof ClientboundMessages.Disconnect d) throw new IOException(d.reason());
+            ClientboundMessages.Login login = (ClientboundMessages.Login) first;
+            socket.setSoTimeout(0);
+            ClientPacketListener listener = new ClientPacketListener(link);
+            connection = listener;
+            link.setReceiver(packet -> execute(() -> listener.handle(packet)));
+            f_91073_ = new ClientLevel(new WorldStore(Path.of(login.world()), login.flat(), login.cheats()));
+            f_91074_ = new LocalPlayer(f_91073_, GameProfile.offline(login.name()), connection);
+            f_91074_.setPos(0.5, f_91073_.world().spawnY(), 0.5);
+            f_91074_.tick();
+            f_91073_.players.add(f_91074_);
+            link.startReading(() -> execute(() -> listener.disconnect("Connection lost")));
+            System.out.println("[host] joined world " + login.world() + " at " + address.host() + ":" + address.port() + " as " + login.name());
+            m_91152_(null);
+        } catch (IOException e) {
+            System.out.println("[host] could not connect to " + address.host() + ":" + address.port() + ": " + e.getMessage());
+            m_91152_(new DisconnectedScreen(Component.m_237113_("Could not connect to " + address.host() + ":" + address.port())));
+        }
     }
 
     public void leaveWorld() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        f_91073_.world().save();
+        connection.m_104910_().close();
+        if (server != null) {
+            server.stop();
+            f_91073_.world().save();
+        }
         server = null;
         connection = null;
         f_91074_ = null;
         f_91073_ = null;
         f_91077_ = null;
         m_91152_(null);
-    }
-
-    private void handlePacket(Object packet) {
-        if (packet instanceof ClientboundMessages.SystemChat chat) {
-            showMessage(chat.text(), false);
-        } else if (packet instanceof ClientboundMessages.Sound s) {
-            soundManager.m_120367_(new SimpleSoundInstance(ResourceLocation.parse(s.sound()), s.source(), s.volume(), s.pitch(),
-                    false, s.x(), s.y(), s.z()));
-        } else if (packet instanceof SimpleChannel.Payload payload) {
-            SimpleChannel channel = NetworkRegistry.channels().get(payload.channel());
-            if (channel != null) channel.receive(payload, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
-        }
     }
 
     // ── frame ────────────────────────────────────────────────────
@@ -316,7 +341,7 @@ public class Minecraft {
         LocalPlayer p = f_91074_;
         Vec3 eye = new Vec3(lerp(pt, p.f_19790_, p.m_20185_()), lerp(pt, p.f_19791_, p.m_20186_()) + p.getEyeHeight(),
                 lerp(pt, p.f_19792_, p.m_20189_()));
-        camera.setup(eye, p.m_146908_(), p.getXRot());
+        camera.setup(eye);
         PoseStack pose = new PoseStack();
         pose.m_85850_().m_252922_().rotateX((float) Math.toRadians(p.getXRot())).rotateY((float) Math.toRadians(p.m_146908_() + 180f));
         pose.m_85850_().m_252943_().rotateX((float) Math.toRadians(p.getXRot())).rotateY((float) Math.toRadians(p.m_146908_() + 180f));
@@ -325,6 +350,7 @@ public class Minecraft {
         buffers.setProjection(projection);
 
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, projection, camera, pt));
+        f_91073_.drawTerrainDepth(pose.m_85850_().m_252922_(), projection, eye);
         for (Entity e : f_91073_.entities()) {
             if (e == p || !(e instanceof LivingEntity living) || e.m_20275_(eye.f_82479_, eye.f_82480_, eye.f_82481_) > 64 * 64) continue;
             if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living)).isCanceled()) continue;

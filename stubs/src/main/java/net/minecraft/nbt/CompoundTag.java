@@ -19,6 +19,9 @@ public class CompoundTag implements Tag {
 
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
+    /** Every tag by its key (the server saves them with the world). */
+    public Map<String, Tag> tags() { return tags; }
+
     @Override
     public String toString() { return tags.toString(); }
 }

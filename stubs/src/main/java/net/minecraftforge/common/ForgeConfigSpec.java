@@ -4,7 +4,6 @@ package net.minecraftforge.common;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.Predicate;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -14,18 +13,24 @@ public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
     /** The loaded file; null until ConfigTracker has read it. Swapped whole when the file is read again. */
     private volatile CommentedFileConfig config;
+    /** The values as last read from or written to the file, to tell an edit of the file from our own save. */
+    private volatile List<Object> inFile;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
     }
 
-    public void save() {
-        loaded().save();
+    /** Synchronized with ConfigTracker's reading of the file, which so never sees it half written. */
+    public synchronized void save() {
+        CommentedFileConfig c = loaded();
+        c.save();
+        inFile = valuesOf(c);
     }
 
     /** Binds the spec to a file config that {@link #correct} has already been run on. */
     public void setConfig(CommentedFileConfig config) {
         this.config = config;
+        inFile = valuesOf(config);
     }
 
     /**
@@ -44,13 +49,18 @@ public class ForgeConfigSpec {
         return corrected;
     }
 
-    /** True when the given config holds the same value for every entry as the bound one. */
+    /**
+     * True when the given config holds the values last read from or saved to the file; values set
+     * since then and not yet saved do not count.
+     */
     public boolean hasSameValues(CommentedConfig other) {
-        CommentedConfig current = loaded();
-        for (ConfigValue<?> v : values) {
-            if (!Objects.equals(current.get(v.path), other.get(v.path))) return false;
-        }
-        return true;
+        return valuesOf(other).equals(inFile);
+    }
+
+    private List<Object> valuesOf(CommentedConfig c) {
+        List<Object> out = new ArrayList<>();
+        for (ConfigValue<?> v : values) out.add(c.get(v.path));
+        return out;
     }
 
     private CommentedFileConfig loaded() {

@@ -20,8 +20,6 @@ public class BufferBuilder implements VertexConsumer {
     private boolean defaultColor;
     private static int vao, vbo;
 
-    public int vertexCount() { return floats / 7; }
-
     @Override
     public VertexConsumer m_5483_(double x, double y, double z) {
         this.x = (float) x;

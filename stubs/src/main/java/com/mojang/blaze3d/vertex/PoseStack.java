@@ -1,26 +1,19 @@
 // Stand-in (the game host is not available here).
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayDeque;
-
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
+/** One pose: nothing the mod or the host draws pushes another. */
 public class PoseStack {
-    private final ArrayDeque<Pose> stack = new ArrayDeque<>();
+    private final Pose pose = new Pose(new Matrix4f(), new Matrix3f());
 
-    public PoseStack() { stack.push(new Pose(new Matrix4f(), new Matrix3f())); }
-
-    public Pose m_85850_() { return stack.peek(); }
+    public Pose m_85850_() { return pose; }
 
     public void m_166856_() {
-        stack.peek().pose.identity();
-        stack.peek().normal.identity();
+        pose.pose.identity();
+        pose.normal.identity();
     }
-
-    public void pushPose() { stack.push(new Pose(new Matrix4f(stack.peek().pose), new Matrix3f(stack.peek().normal))); }
-
-    public void popPose() { stack.pop(); }
 
     public static final class Pose {
         final Matrix4f pose;

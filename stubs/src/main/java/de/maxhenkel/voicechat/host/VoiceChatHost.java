@@ -10,9 +10,11 @@ import de.maxhenkel.voicechat.api.events.ClientSoundEvent;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -67,24 +69,30 @@ public final class VoiceChatHost {
     }
 
     /** The player's own microphone speaks the WAV file. */
-    public static void speakOwn(Path wav, boolean whisper) throws IOException {
-        deliver(wav, frame -> new OwnSound(frame, whisper));
+    public static void speakOwn(Path wav, boolean whisper) {
+        deliver(wav, "own microphone" + (whisper ? " (whisper)" : ""), frame -> new OwnSound(frame, whisper));
     }
 
     /** The entity (player) with this UUID speaks the WAV file. */
-    public static void speakEntity(UUID speaker, Path wav, boolean whisper) throws IOException {
-        deliver(wav, frame -> new EntityVoice(speaker, frame, whisper));
+    public static void speakEntity(UUID speaker, Path wav, boolean whisper) {
+        deliver(wav, "player " + speaker + (whisper ? " (whisper)" : ""), frame -> new EntityVoice(speaker, frame, whisper));
     }
 
     /** A voice at this place speaks the WAV file. */
-    public static void speakAt(double x, double y, double z, Path wav) throws IOException {
+    public static void speakAt(double x, double y, double z, Path wav) {
         Position at = new At(x, y, z);
-        deliver(wav, frame -> new PlacedVoice(at, frame));
+        deliver(wav, "place " + x + " " + y + " " + z, frame -> new PlacedVoice(at, frame));
     }
 
-    private static void deliver(Path wav, Function<short[], Object> toEvent) throws IOException {
+    private static void deliver(Path wav, String who, Function<short[], Object> toEvent) {
+        short[] pcm;
+        try {
+            pcm = read48kMono(wav);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.printf(Locale.ROOT, "[voice] %s speaks %s (%.2f s)%n", who, wav, pcm.length / (double) SAMPLE_RATE);
         if (HANDLERS.isEmpty()) return;
-        short[] pcm = read48kMono(wav);
         Thread thread = new Thread(() -> {
             long start = System.nanoTime();
             for (int i = 0, off = 0; off < pcm.length; i++, off += FRAME_SAMPLES) {

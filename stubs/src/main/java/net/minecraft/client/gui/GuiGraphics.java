@@ -7,16 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 
 /**
  * Draws in GUI coordinates (scaled pixels, y down). Rectangles are real GL quads; text is not
- * rasterised but kept, with its place and colour, for the screen printout.
+ * rasterised but kept, with its place and the colour of each of its parts, for the screen printout.
  */
 public class GuiGraphics {
-    public record Text(String text, int x, int y, int rgb) {}
+    /** A drawn text: its place, and its parts in their colours. */
+    public record Text(int x, int y, List<Run> runs) {}
+
+    public record Run(String text, int rgb) {}
 
     private final Matrix4f projection;
     private final BufferBuilder quads = new BufferBuilder();
@@ -39,10 +43,20 @@ public class GuiGraphics {
 
     public void m_280653_(Font font, Component text, int centerX, int y, int rgb) {
         String s = text.getString();
-        texts.add(new Text(s, centerX - font.width(s) / 2, y, rgb & 0xFFFFFF));
+        List<Run> runs = new ArrayList<>();
+        addRuns(text, rgb & 0xFFFFFF, runs);
+        texts.add(new Text(centerX - font.width(s) / 2, y, runs));
     }
 
-    public void drawString(Font font, Component text, int x, int y, int rgb) { texts.add(new Text(text.getString(), x, y, rgb & 0xFFFFFF)); }
+    /** A part is drawn in its own style's colour, else in its parent's; neighbours of one colour merge. */
+    private static void addRuns(Component c, int rgb, List<Run> runs) {
+        int own = c.getStyle().color() >= 0 ? c.getStyle().color() : rgb;
+        String text = c instanceof MutableComponent m ? m.ownText() : c.getString();
+        Run last = runs.isEmpty() ? null : runs.get(runs.size() - 1);
+        if (last != null && last.rgb() == own) runs.set(runs.size() - 1, new Run(last.text() + text, own));
+        else if (!text.isEmpty()) runs.add(new Run(text, own));
+        if (c instanceof MutableComponent m) for (Component s : m.siblings()) addRuns(s, own, runs);
+    }
 
     private void flush() {
         GL11.glDisable(GL11.GL_DEPTH_TEST);

@@ -4,9 +4,11 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.class_437;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
@@ -14,11 +16,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.WorldStore;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.fml.ModLoadingContext;
 
 import org.lwjgl.glfw.GLFW;
+
+import de.maxhenkel.voicechat.host.VoiceChatHost;
 
 /**
  * Reads the player's actions from standard input and runs each on the game thread, in order; `wait`
@@ -70,16 +75,35 @@ public final class PlayerInput implements Runnable {
                 mc.f_91074_.m_146926_(Float.parseFloat(a[2]));
             }
             case "click", "drag", "release" -> mouse(a[0], Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "type" -> {
+                if (!(mc.f_91080_ instanceof class_437 s)) throw new IllegalStateException("no text field on the screen");
+                s.type(line.substring(5));
+            }
             case "screen" -> printScreen();
             case "config" -> mc.m_91152_(ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class)
                     .screenFunction().apply(mc, mc.f_91080_));
-            case "screenshot" -> Screenshot.m_92295_(mc.f_91069_, a[1] + ".png", mc.m_91385_(), c -> mc.showMessage(c.getString(), false));
+            case "screenshot" -> {
+                mc.renderFrame(0f);
+                Screenshot.m_92295_(mc.f_91069_, a[1] + ".png", mc.m_91385_(), c -> mc.showMessage(c.getString(), false));
+            }
             case "quit" -> mc.m_91395_();
+            case "guest" -> mc.m_91092_().joinOther(a[1], !(a.length > 2 && a[2].equals("nomod")));
+            case "guestleave" -> mc.m_91092_().removePlayer(mc.m_91092_().player(a[1]));
+            case "dimension" -> mc.m_91092_().changeDimension(mc.m_91092_().player(mc.profile.name()));
+            case "speak" -> VoiceChatHost.speakOwn(Path.of(a[1]), a.length > 2 && a[2].equals("whisper"));
+            case "voice" -> VoiceChatHost.speakEntity(playerNamed(a[1]).m_20148_(), Path.of(a[2]), a.length > 3 && a[3].equals("whisper"));
+            case "voiceat" -> VoiceChatHost.speakAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Path.of(a[4]));
             default -> {
                 if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action");
                 mc.f_91074_.f_108617_.m_246623_(line.substring(1));
             }
         }
+    }
+
+    /** The player of that name the client level knows. */
+    private Player playerNamed(String name) {
+        for (Player p : mc.f_91073_.m_6907_()) if (p.m_7755_().getString().equals(name)) return p;
+        throw new IllegalArgumentException("no player " + name);
     }
 
     /** join NAME [flat] [nocheats]: a saved world by its name, or a new one. */
@@ -144,6 +168,10 @@ public final class PlayerInput implements Runnable {
                         w.getTooltip() == null ? "" : " tooltip \"" + w.getTooltip().message().getString() + "\"");
             }
         }
-        for (GuiGraphics.Text t : mc.lastGui.texts) System.out.printf(Locale.ROOT, "[text] %d,%d #%06X \"%s\"%n", t.x(), t.y(), t.rgb(), t.text());
+        for (GuiGraphics.Text t : mc.lastGui.texts) {
+            StringBuilder runs = new StringBuilder();
+            for (GuiGraphics.Run r : t.runs()) runs.append(String.format(Locale.ROOT, " #%06X \"%s\"", r.rgb(), r.text()));
+            System.out.printf(Locale.ROOT, "[text] %d,%d%s%n", t.x(), t.y(), runs);
+        }
     }
 }

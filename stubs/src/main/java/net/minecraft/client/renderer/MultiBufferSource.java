@@ -30,7 +30,5 @@ public interface MultiBufferSource {
             if (type.m_173186_() == VertexFormat.Mode.LINES) b.draw(GL11.GL_LINES, projection, new Matrix4f());
             else b.draw(GL11.GL_TRIANGLES, projection, new Matrix4f());
         }
-
-        public void endBatch() { builders.keySet().forEach(this::m_109912_); }
     }
 }

@@ -12,7 +12,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.WorldStore;
 
 public class ServerLevel extends Level {
-    public ServerLevel(WorldStore world) { super(world); }
+    /** The server's view of the world; creatures loaded from a save come to live in it. */
+    public ServerLevel(WorldStore world) {
+        super(world);
+        for (Entity e : world.creatures) e.setLevel(this);
+    }
 
     @Override
     public List<Entity> entities() {

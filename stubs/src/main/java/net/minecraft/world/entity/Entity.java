@@ -14,7 +14,7 @@ public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final EntityType<?> type;
-    private int id = NEXT_ID.getAndIncrement();
+    private final int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     protected Level level;
     private double x, y, z;
@@ -30,8 +30,6 @@ public class Entity {
     }
 
     public int m_19879_() { return id; }
-
-    public void setId(int id) { this.id = id; }
 
     public UUID m_20148_() { return uuid; }
 
@@ -53,6 +51,14 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** Puts the entity at a place at once, with no motion from last tick's position (a teleport, a spawn). */
+    public void moveTo(double x, double y, double z) {
+        setPos(x, y, z);
+        f_19790_ = x;
+        f_19791_ = y;
+        f_19792_ = z;
     }
 
     /** Ends a tick: this tick's position and rotation become last tick's. */
@@ -97,7 +103,12 @@ public class Entity {
         if (level != null) level.removeEntity(this);
     }
 
-    public Component m_7755_() { return Component.m_237115_("entity.minecraft." + type.m_147048_()); }
+    /** The type's name: "Cave Spider" for cave_spider unless a language gives one. */
+    public Component m_7755_() {
+        StringBuilder name = new StringBuilder();
+        for (String w : type.m_147048_().split("_")) name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        return Component.m_264568_("entity.minecraft." + type.m_147048_(), name.toString());
+    }
 
     public Component m_5446_() { return m_7755_(); }
 

@@ -26,7 +26,7 @@ public abstract class Level {
 
     protected Level(WorldStore world) {
         this.world = world;
-        this.chunkSource = new ChunkSource(world);
+        this.chunkSource = new ChunkSource(this);
     }
 
     public WorldStore world() { return world; }
@@ -85,7 +85,7 @@ public abstract class Level {
         for (int steps = 0; steps < 4096; steps++) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = m_8055_(pos);
-            VoxelShape shape = ctx.block() == ClipContext.Block.COLLIDER ? state.collisionShape() : state.m_60808_(this, pos);
+            VoxelShape shape = ctx.block() == ClipContext.Block.COLLIDER ? state.collisionShape(this, pos) : state.m_60808_(this, pos);
             BlockHitResult hit = shape.m_83281_() ? null : shape.m_83220_(a, b, pos);
             if (ctx.fluid() == ClipContext.Fluid.ANY && !state.m_60819_().m_76178_()) {
                 VoxelShape surface = net.minecraft.world.phys.shapes.Shapes.box(0, 0, 0, 16, state.m_60819_().m_76182_() * 16, 16);

@@ -91,15 +91,16 @@ public class ConfigTracker {
 
     /** Posts Reloading only if a value changed, so our own saves (and corrections written back) do not loop. */
     private static void reload(Path file, ModConfig config, IEventBus modBus) {
-        CommentedFileConfig data;
-        try {
-            data = read(file, config);
-        } catch (ParsingException e) {
-            LOGGER.warn("Could not read {}, keeping the current values: {}", file, e.getMessage());
-            return;
+        synchronized (config.getSpec()) {
+            try {
+                CommentedFileConfig data = read(file, config);
+                if (config.getSpec().hasSameValues(data)) return;
+                config.getSpec().setConfig(data);
+            } catch (ParsingException e) {
+                LOGGER.warn("Could not read {}, keeping the current values: {}", file, e.getMessage());
+                return;
+            }
         }
-        if (config.getSpec().hasSameValues(data)) return;
-        config.getSpec().setConfig(data);
         LOGGER.info("Reloaded {}", file);
         modBus.post(new ModConfigEvent.Reloading(config));
     }

@@ -66,11 +66,10 @@ public abstract class AbstractWidget implements GuiEventListener {
         return true;
     }
 
-    /** A box, and the label (its colour from the label's style, white when none) kept for the printout. */
+    /** A box, and the label (white, grey when inactive, its styled parts in their colours) kept for the printout. */
     public void render(GuiGraphics g, Font font) {
         g.m_280509_(x, y, x + width, y + height, f_93623_ ? 0xFF6F6F6F : 0xFF2F2F2F);
         g.m_280509_(x + 1, y + 1, x + width - 1, y + height - 1, f_93623_ ? 0xFF3F3F3F : 0xFF1F1F1F);
-        int rgb = message.getStyle().color() >= 0 ? message.getStyle().color() : f_93623_ ? 0xFFFFFF : 0xA0A0A0;
-        g.m_280653_(font, message, x + width / 2, y + (height - 8) / 2, rgb);
+        g.m_280653_(font, message, x + width / 2, y + (height - 8) / 2, f_93623_ ? 0xFFFFFF : 0xA0A0A0);
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.AABB;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
-/** Emits an entity's model as quads with normals: plainly, the six faces of its box. */
+/** Emits an entity's model as quads with normals: plainly, the six faces of its box; nothing for an invisible one. */
 public class EntityRenderDispatcher {
     private static final RenderType CUTOUT = new RenderType("entity_cutout_no_cull", VertexFormat.Mode.QUADS);
     private static final RenderType SHADOW = new RenderType("entity_shadow", VertexFormat.Mode.QUADS);
@@ -29,6 +29,7 @@ public class EntityRenderDispatcher {
 
     public void m_114384_(Entity e, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
                           MultiBufferSource buffers, int packedLight) {
+        if (e.m_20145_()) return;
         AABB bb = e.m_20191_();
         float w = (float) (bb.m_82362_() / 2), h = (float) bb.m_82376_();
         Matrix4f m = new Matrix4f(poseStack.m_85850_().m_252922_()).translate((float) x, (float) y, (float) z)

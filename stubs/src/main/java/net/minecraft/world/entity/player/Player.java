@@ -19,6 +19,9 @@ public class Player extends LivingEntity {
         setUUID(profile.id());
     }
 
+    @Override
+    public float getEyeHeight() { return 1.62f; }
+
     public GameProfile getGameProfile() { return profile; }
 
     @Override

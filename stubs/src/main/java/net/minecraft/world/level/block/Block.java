@@ -3,8 +3,10 @@ package net.minecraft.world.level.block;
 
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -31,10 +33,10 @@ public class Block {
 
     public BlockState m_49966_() { return defaultState; }
 
-    /** The outline shape of a state of this block. */
-    public VoxelShape shape(BlockState state) { return shape; }
+    /** The outline shape of a state of this block at a place (level may be null where no place is known). */
+    public VoxelShape shape(BlockState state, Level level, BlockPos pos) { return shape; }
 
-    public VoxelShape collisionShape(BlockState state) { return collision; }
+    public VoxelShape collisionShape(BlockState state, Level level, BlockPos pos) { return collision; }
 
     public FluidState fluidState(BlockState state) { return fluid == Fluid.EMPTY ? FluidState.EMPTY : new FluidState(fluid, state.level()); }
 

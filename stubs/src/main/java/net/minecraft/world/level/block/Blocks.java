@@ -27,13 +27,12 @@ public final class Blocks {
     static {
         for (String id : new String[]{"stone_bricks", "oak_planks", "glass", "cobblestone", "deepslate"}) cube(id);
         for (String ore : new String[]{"coal_ore", "copper_ore", "iron_ore", "gold_ore", "redstone_ore", "lapis_ore",
-                "diamond_ore", "emerald_ore", "deepslate_iron_ore", "deepslate_diamond_ore", "nether_gold_ore"}) {
+                "diamond_ore", "emerald_ore", "deepslate_iron_ore", "deepslate_diamond_ore", "nether_gold_ore", "ancient_debris"}) {
             register(new Block(ore, Shapes.m_83144_(), Shapes.m_83144_(), Fluid.EMPTY, Set.of(Tags.Blocks.ORES)));
         }
         register(new Block("oak_slab", Shapes.box(0, 0, 0, 16, 8, 16), Shapes.box(0, 0, 0, 16, 8, 16), Fluid.EMPTY, NONE));
         register(new StairBlock("oak_stairs"));
-        VoxelShape post = Shapes.box(6, 0, 6, 10, 16, 10);
-        register(new Block("oak_fence", post, Shapes.box(6, 0, 6, 10, 24, 10), Fluid.EMPTY, NONE));
+        register(new FenceBlock("oak_fence"));
         register(new Block("water", Shapes.empty(), Shapes.empty(), Fluid.WATER, NONE));
         register(new Block("lava", Shapes.empty(), Shapes.empty(), Fluid.LAVA, NONE));
         register(new LeavesBlock("oak_leaves", Shapes.m_83144_(), Shapes.m_83144_(), NONE));
@@ -57,10 +56,12 @@ public final class Blocks {
 
     /**
      * Parses a block as commands give it: "oak_stairs[facing=north]", "minecraft:water[level=3]".
-     * Properties the stand-in does not model are accepted and ignored. Null if the block is unknown.
+     * Properties the stand-in does not model, and block-entity data in {}, are accepted and ignored.
+     * Null if the block is unknown; IllegalArgumentException for a facing or level that is not one.
      */
     public static BlockState parse(String spec) {
         String s = spec.startsWith("minecraft:") ? spec.substring(10) : spec;
+        if (s.indexOf('{') >= 0) s = s.substring(0, s.indexOf('{'));
         String props = "";
         int i = s.indexOf('[');
         if (i >= 0) {
@@ -77,6 +78,7 @@ public final class Blocks {
             if (kv[0].trim().equals("facing")) facing = Direction.valueOf(kv[1].trim().toUpperCase(Locale.ROOT));
             if (kv[0].trim().equals("level")) level = Integer.parseInt(kv[1].trim());
         }
+        if (facing.dy != 0 || level < 0 || level > 15) throw new IllegalArgumentException(spec);
         return new BlockState(b, facing, level);
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.level.block;
 
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -13,7 +15,7 @@ public class StairBlock extends Block {
     public StairBlock(String id) { super(id, null, null, Fluid.EMPTY, Set.of()); }
 
     @Override
-    public VoxelShape shape(BlockState state) {
+    public VoxelShape shape(BlockState state, Level level, BlockPos pos) {
         VoxelShape step = switch (state.facing()) {
             case SOUTH -> Shapes.box(0, 8, 8, 16, 16, 16);
             case WEST -> Shapes.box(0, 8, 0, 8, 16, 16);
@@ -24,5 +26,5 @@ public class StairBlock extends Block {
     }
 
     @Override
-    public VoxelShape collisionShape(BlockState state) { return shape(state); }
+    public VoxelShape collisionShape(BlockState state, Level level, BlockPos pos) { return shape(state, level, pos); }
 }

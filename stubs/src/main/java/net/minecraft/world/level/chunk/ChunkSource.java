@@ -1,15 +1,25 @@
 // Stand-in (the game host is not available here).
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.world.level.storage.WorldStore;
+import net.minecraft.world.level.Level;
 
-/** The columns of a world that are loaded: those within a few chunks of a player. */
+/** The columns of a world a side has loaded: those within a few chunks of its players. */
 public class ChunkSource {
-    private final WorldStore world;
+    private static final int LOAD_RADIUS = 6;
 
-    public ChunkSource(WorldStore world) { this.world = world; }
+    private final Level level;
+
+    public ChunkSource(Level level) { this.level = level; }
 
     public LevelChunk m_7587_(int x, int z, ChunkStatus status, boolean load) {
-        return world.isLoaded(x, z) || load ? world.chunk(x, z) : null;
+        return load || isLoaded(x, z) ? level.world().chunk(x, z) : null;
+    }
+
+    private boolean isLoaded(int cx, int cz) {
+        for (var p : level.m_6907_()) {
+            if (Math.abs(((int) Math.floor(p.m_20185_()) >> 4) - cx) <= LOAD_RADIUS
+                    && Math.abs(((int) Math.floor(p.m_20189_()) >> 4) - cz) <= LOAD_RADIUS) return true;
+        }
+        return false;
     }
 }

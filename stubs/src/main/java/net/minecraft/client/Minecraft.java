@@ -168,7 +168,8 @@ public class Minecraft {
         ConfigTracker.INSTANCE.loadConfigs(new File(f_91069_, "config").toPath(), modBus);
         modBus.post(new RegisterKeyMappingsEvent(keyMappings));
         modBus.post(new RegisterGuiOverlaysEvent(overlays, "brilevo"));
-        VoiceChatHost.load(modClasses);
+        // -Dvoicechat=false: the game as if Simple Voice Chat were not installed.
+        if (!"false".equals(System.getProperty("voicechat"))) VoiceChatHost.load(modClasses);
         m_91152_(new TitleScreen());
         nextTick = System.nanoTime();
         fpsTime = System.currentTimeMillis();

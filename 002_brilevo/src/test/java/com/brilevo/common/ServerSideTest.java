@@ -54,7 +54,7 @@ class ServerSideTest {
     static IntegratedServer server() { return mc.m_91092_(); }
 
     static Guest guest(String name, boolean withMod) {
-        Connection[] link = Connection.pair();
+        Connection[] link = Connection.pair(false);
         if (withMod) link[1].remoteChannels().add(CHANNEL);
         List<Object> got = new CopyOnWriteArrayList<>();
         link[0].setReceiver(got::add);

@@ -37,7 +37,6 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientboundMessages;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -60,7 +59,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.network.NetworkRegistry;
 
 import org.joml.Matrix4f;
 import org.lwjgl.glfw.GLFW;
@@ -167,7 +165,7 @@ public class Minecraft {
         var modBus = FMLJavaModLoadingContext.get().getModEventBus();
         ConfigTracker.INSTANCE.loadConfigs(new File(f_91069_, "config").toPath(), modBus);
         modBus.post(new RegisterKeyMappingsEvent(keyMappings));
-        modBus.post(new RegisterGuiOverlaysEvent(overlays, "brilevo"));
+        modBus.post(new RegisterGuiOverlaysEvent(overlays));
         // -Dvoicechat=false: the game as if Simple Voice Chat were not installed.
         if (!"false".equals(System.getProperty("voicechat"))) VoiceChatHost.load(modClasses);
         m_91152_(new TitleScreen());
@@ -244,19 +242,8 @@ public class Minecraft {
         if (f_91073_ != null) leaveWorld();
         world.save();
         server = new IntegratedServer(world);
-        Connection[] link = Connection.pair();
-        for (ResourceLocation ch : NetworkRegistry.channels().keySet()) {
-            link[0].remoteChannels().add(ch);
-            link[1].remoteChannels().add(ch);
-        }
-        ClientPacketListener listener = new ClientPacketListener(link[0]);
-        connection = listener;
-        link[0].setReceiver(packet -> execute(() -> listener.handle(packet)));
-        f_91073_ = new ClientLevel(world);
-        f_91074_ = new LocalPlayer(f_91073_, profile, connection);
-        f_91074_.setPos(0.5, world.spawnY(), 0.5);
-        f_91074_.tick();
-        f_91073_.players.add(f_91074_);
+        Connection[] link = Connection.pair(true);
+        enter(link[0], world, profile);
         ServerPlayer sp = server.addPlayer(profile, link[1], world.cheats ? 4 : 0);
         System.out.println("[host] joined world " + world.name + " as " + sp.getGameProfile().name());
         m_91152_(null);
@@ -281,14 +268,8 @@ public class Minecraft {
             if (first instanceof ClientboundMessages.Disconnect d) throw new IOException(d.reason());
             ClientboundMessages.Login login = (ClientboundMessages.Login) first;
             socket.setSoTimeout(0);
-            ClientPacketListener listener = new ClientPacketListener(link);
-            connection = listener;
-            link.setReceiver(packet -> execute(() -> listener.handle(packet)));
-            f_91073_ = new ClientLevel(new WorldStore(Path.of(login.world()), login.flat(), login.cheats()));
-            f_91074_ = new LocalPlayer(f_91073_, GameProfile.offline(login.name()), connection);
-            f_91074_.setPos(0.5, f_91073_.world().spawnY(), 0.5);
-            f_91074_.tick();
-            f_91073_.players.add(f_91074_);
+            ClientPacketListener listener = enter(link, new WorldStore(Path.of(login.world()), login.flat(), login.cheats()),
+                    GameProfile.offline(login.name()));
             link.startReading(() -> execute(() -> listener.disconnect("Connection lost")));
             System.out.println("[host] joined world " + login.world() + " at " + address.host() + ":" + address.port() + " as " + login.name());
             m_91152_(null);
@@ -296,6 +277,19 @@ public class Minecraft {
             System.out.println("[host] could not connect to " + address.host() + ":" + address.port() + ": " + e.getMessage());
             m_91152_(new DisconnectedScreen(Component.m_237113_("Could not connect to " + address.host() + ":" + address.port())));
         }
+    }
+
+    /** The client's side of joining: its end of the link, the client level and the player at the spawn point. */
+    private ClientPacketListener enter(Connection link, WorldStore world, GameProfile player) {
+        ClientPacketListener listener = new ClientPacketListener(link);
+        connection = listener;
+        link.setReceiver(packet -> execute(() -> listener.handle(packet)));
+        f_91073_ = new ClientLevel(world);
+        f_91074_ = new LocalPlayer(f_91073_, player, connection);
+        f_91074_.setPos(0.5, world.spawnY(), 0.5);
+        f_91074_.tick();
+        f_91073_.players.add(f_91074_);
+        return listener;
     }
 
     public void leaveWorld() {

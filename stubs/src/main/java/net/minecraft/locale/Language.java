@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** en_us translations: every assets/<namespace>/lang/en_us.json on the class path. */
+/** en_us translations: every assets/minecraft and assets/brilevo lang/en_us.json on the class path. */
 public final class Language {
     private static final String[] NAMESPACES = {"minecraft", "brilevo"};
     private static Map<String, String> table;

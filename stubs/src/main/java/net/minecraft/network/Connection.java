@@ -44,11 +44,15 @@ public class Connection {
     private DataInputStream in;
     private DataOutputStream out;
 
-    /** Two ends of one in-process link. */
-    public static Connection[] pair() {
+    /** Two ends of one in-process link; with the mod at both ends, each knows all of this game's channels at the other. */
+    public static Connection[] pair(boolean withMod) {
         Connection a = new Connection(), b = new Connection();
         a.peer = b;
         b.peer = a;
+        if (withMod) {
+            a.remoteChannels.addAll(NetworkRegistry.channels().keySet());
+            b.remoteChannels.addAll(NetworkRegistry.channels().keySet());
+        }
         return new Connection[]{a, b};
     }
 

@@ -63,8 +63,6 @@ public abstract class MinecraftServer {
 
     public ServerLevel overworld() { return level; }
 
-    public CommandDispatcher<CommandSourceStack> getCommands() { return dispatcher; }
-
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : world.players) out.add((ServerPlayer) e);
@@ -213,13 +211,14 @@ public abstract class MinecraftServer {
     }
 
     public void performCommand(ServerPlayer player, String command) {
+        CommandSourceStack source = new CommandSourceStack(player, this);
         try {
-            dispatcher.execute(command, new CommandSourceStack(player, this));
+            dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             // As the game answers: what is wrong, then the input up to where ("what: input<--[HERE]" from the dispatcher).
             String[] parts = e.getMessage().split(": ", 2);
             if (parts[0].equals("Unknown command") || parts[0].equals("Incomplete command")) parts[0] = "Unknown or incomplete command, see below for error";
-            for (String line : parts) player.m_213846_(Component.m_237113_(line).m_130938_(s -> s.m_178520_(0xFF5555)));
+            for (String line : parts) source.m_81352_(Component.m_237113_(line));
         }
     }
 }

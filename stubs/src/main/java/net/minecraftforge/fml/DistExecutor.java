@@ -7,7 +7,7 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public final class DistExecutor {
     /** The stand-in is always the physical client. */
-    public static final Dist DIST = Dist.CLIENT;
+    private static final Dist DIST = Dist.CLIENT;
 
     private DistExecutor() {}
 

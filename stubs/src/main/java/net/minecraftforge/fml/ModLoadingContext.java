@@ -20,6 +20,9 @@ public class ModLoadingContext {
 
     public void setActiveMod(String modId) { this.modId = modId; }
 
+    /** The id of the mod last constructed (the stand-in's mod bus carries every mod's events). */
+    public String getActiveNamespace() { return modId; }
+
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         ConfigTracker.INSTANCE.track(new ModConfig(type, spec, modId));
     }

@@ -7,7 +7,6 @@ public class NetworkEvent {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean handled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -19,8 +18,7 @@ public class NetworkEvent {
         /** The player who sent it, on the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-
-        public boolean getPacketHandled() { return handled; }
+        /** The stand-in hands every packet to its handler once, whatever the handler reports. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -7,7 +7,7 @@ public class InputConstants {
     public static final Key f_84822_ = new Key(Type.KEYSYM, -1);
 
     public enum Type {
-        KEYSYM, MOUSE;
+        KEYSYM;
 
         public Key getOrCreate(int code) { return new Key(this, code); }
     }

@@ -17,7 +17,6 @@ public class BufferBuilder implements VertexConsumer {
     private float[] data = new float[7 * 64];
     private int floats;
     private float x, y, z, r = 1, g = 1, b = 1, a = 1;
-    private boolean defaultColor;
     private static int vao, vbo;
 
     @Override
@@ -30,12 +29,10 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer m_6122_(int r, int g, int b, int a) {
-        if (!defaultColor) {
-            this.r = r / 255f;
-            this.g = g / 255f;
-            this.b = b / 255f;
-            this.a = a / 255f;
-        }
+        this.r = r / 255f;
+        this.g = g / 255f;
+        this.b = b / 255f;
+        this.a = a / 255f;
         return this;
     }
 
@@ -62,15 +59,6 @@ public class BufferBuilder implements VertexConsumer {
         data[floats++] = b;
         data[floats++] = a;
     }
-
-    @Override
-    public void m_7404_(int r, int g, int b, int a) {
-        m_6122_(r, g, b, a);
-        defaultColor = true;
-    }
-
-    @Override
-    public void m_141991_() { defaultColor = false; }
 
     /** Draws what was collected as the given primitive (GL_LINES, GL_TRIANGLES) and empties the builder. */
     public void draw(int glMode, Matrix4f projection, Matrix4f modelView) {

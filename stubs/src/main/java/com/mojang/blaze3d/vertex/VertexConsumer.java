@@ -21,9 +21,10 @@ public interface VertexConsumer {
 
     void m_5752_();
 
-    void m_7404_(int r, int g, int b, int a);
+    /** A fixed colour on and off: only the mod's own consumers override these; nothing the stand-in draws calls them. */
+    default void m_7404_(int r, int g, int b, int a) {}
 
-    void m_141991_();
+    default void m_141991_() {}
 
     default void m_5954_(float x, float y, float z, float r, float g, float b, float a, float u, float v,
                          int overlay, int light, float nx, float ny, float nz) {

@@ -2,5 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    public enum Mode { LINES, LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, QUADS }
+    public enum Mode { LINES, TRIANGLES, QUADS }
 }

@@ -3,7 +3,5 @@ package net.minecraft.client.gui;
 
 /** Metrics only: the stand-in draws no glyphs, and GuiGraphics records the text instead. */
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return text.length() * 6; }
 }

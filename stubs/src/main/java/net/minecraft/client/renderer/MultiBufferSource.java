@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +13,7 @@ import org.lwjgl.opengl.GL11;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    /** Buffers per render type; endBatch draws them (lines and quads) with the frame's projection. */
+    /** Buffers per render type; endBatch draws a type's lines with the frame's projection (only line types are ended). */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> builders = new LinkedHashMap<>();
         private Matrix4f projection = new Matrix4f();
@@ -26,9 +25,7 @@ public interface MultiBufferSource {
 
         public void m_109912_(RenderType type) {
             BufferBuilder b = builders.get(type);
-            if (b == null) return;
-            if (type.m_173186_() == VertexFormat.Mode.LINES) b.draw(GL11.GL_LINES, projection, new Matrix4f());
-            else b.draw(GL11.GL_TRIANGLES, projection, new Matrix4f());
+            if (b != null) b.draw(GL11.GL_LINES, projection, new Matrix4f());
         }
     }
 }

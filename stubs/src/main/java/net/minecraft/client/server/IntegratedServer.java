@@ -10,13 +10,11 @@ import java.net.Socket;
 import java.util.Arrays;
 
 import net.minecraft.network.Connection;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientboundMessages;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.WorldStore;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /** The server of a single-player world, in the game's own process, ticked on the game thread; open to LAN on request. */
@@ -76,13 +74,7 @@ public class IntegratedServer extends MinecraftServer {
 
     /** Another player joins in this process, with or without the mod; what their game is sent is printed. */
     public ServerPlayer joinOther(String name, boolean withMod) {
-        Connection[] link = Connection.pair();
-        if (withMod) {
-            for (ResourceLocation ch : NetworkRegistry.channels().keySet()) {
-                link[0].remoteChannels().add(ch);
-                link[1].remoteChannels().add(ch);
-            }
-        }
+        Connection[] link = Connection.pair(withMod);
         link[0].setReceiver(packet -> System.out.println("[" + name + " is sent] "
                 + (packet instanceof SimpleChannel.Payload pl ? pl.channel() + " " + Arrays.toString(pl.data()) : packet)));
         return addPlayer(GameProfile.offline(name), link[1], 0);

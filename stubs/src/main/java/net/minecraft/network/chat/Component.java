@@ -18,6 +18,4 @@ public interface Component {
     static MutableComponent m_264568_(String key, String fallback) { return new MutableComponent(key, null, fallback, new Object[0]); }
 
     static MutableComponent m_264642_(String key, String fallback, Object... args) { return new MutableComponent(key, null, fallback, args); }
-
-    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(key, null, null, args); }
 }

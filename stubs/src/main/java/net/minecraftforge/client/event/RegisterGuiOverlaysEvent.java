@@ -6,19 +6,17 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.ModLoadingContext;
 
 public class RegisterGuiOverlaysEvent extends Event {
     public record Entry(ResourceLocation id, ResourceLocation above, IGuiOverlay overlay) {}
 
     private final List<Entry> overlays;
-    private final String modId;
 
-    public RegisterGuiOverlaysEvent(List<Entry> overlays, String modId) {
-        this.overlays = overlays;
-        this.modId = modId;
-    }
+    public RegisterGuiOverlaysEvent(List<Entry> overlays) { this.overlays = overlays; }
 
+    /** The id is in the namespace of the mod registering it. */
     public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
-        overlays.add(new Entry(new ResourceLocation(modId, id), other, overlay));
+        overlays.add(new Entry(new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id), other, overlay));
     }
 }

@@ -48,7 +48,7 @@ public class ConfigTracker {
         }
         for (ModConfig config : configs) {
             config.getSpec().setConfig(read(configDir.resolve(config.getFileName()), config));
-            modBus.post(new ModConfigEvent.Loading(config));
+            modBus.post(new ModConfigEvent.Loading());
         }
         Thread watcher = new Thread(() -> watch(configDir, modBus), "Config file watcher");
         watcher.setDaemon(true);
@@ -102,6 +102,6 @@ public class ConfigTracker {
             }
         }
         LOGGER.info("Reloaded {}", file);
-        modBus.post(new ModConfigEvent.Reloading(config));
+        modBus.post(new ModConfigEvent.Reloading());
     }
 }

@@ -22,5 +22,5 @@ public class ModConfig {
         return fileName;
     }
 
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { CLIENT }
 }

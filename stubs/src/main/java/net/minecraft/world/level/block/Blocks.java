@@ -35,14 +35,14 @@ public final class Blocks {
         register(new FenceBlock("oak_fence"));
         register(new Block("water", Shapes.empty(), Shapes.empty(), Fluid.WATER, NONE));
         register(new Block("lava", Shapes.empty(), Shapes.empty(), Fluid.LAVA, NONE));
-        register(new LeavesBlock("oak_leaves", Shapes.m_83144_(), Shapes.m_83144_(), NONE));
+        register(new LeavesBlock("oak_leaves", Shapes.m_83144_(), Shapes.m_83144_()));
         VoxelShape tuft = Shapes.box(2, 0, 2, 14, 13, 14);
-        register(new BushBlock("grass", tuft, Shapes.empty(), NONE));
-        register(new BushBlock("short_grass", tuft, Shapes.empty(), NONE));
-        register(new BushBlock("rose_bush", Shapes.m_83144_(), Shapes.empty(), NONE));
-        register(new VineBlock("vine", Shapes.box(0, 0, 15, 16, 16, 16), Shapes.empty(), NONE));
-        register(new BaseFireBlock("fire", Shapes.box(0, 0, 0, 16, 1, 16), Shapes.empty(), NONE));
-        register(new MagmaBlock("magma_block", Shapes.m_83144_(), Shapes.m_83144_(), NONE));
+        register(new BushBlock("grass", tuft, Shapes.empty()));
+        register(new BushBlock("short_grass", tuft, Shapes.empty()));
+        register(new BushBlock("rose_bush", Shapes.m_83144_(), Shapes.empty()));
+        register(new VineBlock("vine", Shapes.box(0, 0, 15, 16, 16, 16), Shapes.empty()));
+        register(new BaseFireBlock("fire", Shapes.box(0, 0, 0, 16, 1, 16), Shapes.empty()));
+        register(new MagmaBlock("magma_block", Shapes.m_83144_(), Shapes.m_83144_()));
     }
 
     private Blocks() {}

@@ -3,10 +3,9 @@ package net.minecraft.world.level.block;
 
 import java.util.Set;
 
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class VineBlock extends Block {
-    public VineBlock(String id, VoxelShape shape, VoxelShape collision, Set<TagKey<Block>> tags) { super(id, shape, collision, Fluid.EMPTY, tags); }
+    public VineBlock(String id, VoxelShape shape, VoxelShape collision) { super(id, shape, collision, Fluid.EMPTY, Set.of()); }
 }

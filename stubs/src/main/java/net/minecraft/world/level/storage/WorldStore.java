@@ -120,7 +120,10 @@ public class WorldStore {
     public Path folder() { return folder; }
 
     /** The surface the player spawns on: one above the top block. */
-    public int spawnY() { return flat ? -60 : 64; }
+    public int spawnY() { return top() + 1; }
+
+    /** The grass layer: at -61 in the FLAT preset, at 63 in the normal one. */
+    private int top() { return flat ? -61 : 63; }
 
     public LevelChunk chunk(int cx, int cz) { return chunks.computeIfAbsent(((long) cx << 32) ^ (cz & 0xFFFFFFFFL), k -> generate(cx, cz)); }
 
@@ -135,9 +138,8 @@ public class WorldStore {
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
                 c.set(x, -64, z, Blocks.BEDROCK.m_49966_());
-                int top = flat ? -61 : 63;
-                for (int y = -63; y < top; y++) c.set(x, y, z, (flat ? Blocks.DIRT : Blocks.STONE).m_49966_());
-                c.set(x, top, z, Blocks.GRASS_BLOCK.m_49966_());
+                for (int y = -63; y < top(); y++) c.set(x, y, z, (flat ? Blocks.DIRT : Blocks.STONE).m_49966_());
+                c.set(x, top(), z, Blocks.GRASS_BLOCK.m_49966_());
             }
         }
         return c;

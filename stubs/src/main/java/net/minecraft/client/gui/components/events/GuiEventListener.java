@@ -2,11 +2,11 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default boolean mouseClicked(double x, double y, int button) { return false; }
+    boolean mouseClicked(double x, double y, int button);
 
-    default boolean mouseReleased(double x, double y, int button) { return false; }
+    boolean mouseReleased(double x, double y, int button);
 
-    default boolean mouseDragged(double x, double y, int button, double dx, double dy) { return false; }
+    boolean mouseDragged(double x, double y, int button, double dx, double dy);
 
-    default boolean isMouseOver(double x, double y) { return false; }
+    boolean isMouseOver(double x, double y);
 }

@@ -111,13 +111,14 @@ public final class EchoController {
 
     public void tick(Minecraft mc) {
         ClientLevel level = mc.f_91073_;
-        // Any change, including to or from null, discards queued scans, entity echoes and the
-        // anchor, so nothing from the old level carries over.
+        // Any change, including to or from null, discards queued scans, entity echoes, the anchor
+        // and the points already in the ring, so nothing from the old level carries over.
         if (level != lastLevel) {
             lastLevel = level;
             scanner.invalidate();
             entities.clear();
             anchorSet = false;
+            renderer.resetAnchor(0, 0, 0);
             // On entering a level, fire an initial pulse after ~1s.
             if (level != null && mc.f_91074_ != null) {
                 lastAutoPulse = EchoClock.now();

@@ -109,7 +109,9 @@ class FrameJobsTest {
     }
 
     @Test
-    void joinPulseRevealsTheFloorAboutASecondAfterEnteringAWorld() {
+    void joinPulseRevealsTheFloorAboutASecondAfterEnteringAWorldAndNothingOfTheLastWorldShows() {
+        join("join_pulse_before", 0, 1.5);
+        assertTrue(floor() > 2000, "the last world's join pulse, still fading");
         join("join_pulse", 0, 0.5);
         assertEquals(0, floor());
         TestGame.run(1.0);

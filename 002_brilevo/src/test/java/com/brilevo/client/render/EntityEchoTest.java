@@ -39,7 +39,6 @@ class EntityEchoTest {
     @AfterEach
     void leave() throws ReflectiveOperationException {
         if (mc.f_91073_ != null) mc.leaveWorld();
-        ((PointCloudRenderer) get(EchoController.INSTANCE, "renderer")).resetAnchor(0, 0, 0); // an empty frame
         set(EchoConfig.ENTITIES_MATCH_WORLD, false);
         set(EchoConfig.ENTITIES_THROUGH_WALLS, false);
         set(EchoConfig.FADE_SECONDS, 4.0);

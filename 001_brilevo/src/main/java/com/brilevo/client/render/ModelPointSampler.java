@@ -19,7 +19,7 @@ final class ModelPointSampler implements MultiBufferSource {
 
     /**
      * Receives every sampled point in the incoming vertex space; edge runs from 0 on the primitive
-     * border to 0.5 at its middle, and hash is the point's own hash value.
+     * border to 0.5 at its middle (1/3 for a triangle), and hash is the point's own hash value.
      */
     interface Sink {
         void point(float x, float y, float z, float edge, int hash);
@@ -334,8 +334,10 @@ final class ModelPointSampler implements MultiBufferSource {
             float px = ax + ux * s + vx * t;
             float py = ay + uy * s + vy * t;
             float pz = az + uz * s + vz * t;
-            // Distance to the nearest edge in primitive parameter space
-            float edge = Math.min(Math.min(s, 1.0f - s), Math.min(t, 1.0f - t));
+            // Distance to the nearest edge in primitive parameter space; a triangle's third edge
+            // is where s + t = 1.
+            float edge = verts == 3 ? Math.min(Math.min(s, t), 1.0f - s - t)
+                    : Math.min(Math.min(s, 1.0f - s), Math.min(t, 1.0f - t));
             sink.point(px, py, pz, edge, h1);
             emitted++;
         }

@@ -82,8 +82,12 @@ final class VoiceEcho {
             if (LOG) BrilevoMod.LOGGER.info("VOICE speaker {} loudness {}", player.m_7755_().getString(), loud);
             EchoController.INSTANCE.speakerPulse(player, loud, sp.whisper());
         }
-        // Pruning runs only once more than 64 keys exist, and drops keys idle for over 10 s.
-        if (lastPulse.size() > 64) lastPulse.entrySet().removeIf(en -> now - en.getValue() > 10f);
+        // Pruning runs only once more than 64 keys exist, and drops keys idle for over 10 s, with
+        // their peaks.
+        if (lastPulse.size() > 64) {
+            lastPulse.entrySet().removeIf(en -> now - en.getValue() > 10f);
+            peakLoudness.keySet().retainAll(lastPulse.keySet());
+        }
     }
 
     /** Records the peak loudness; returns true when this key pulsed too recently, otherwise records the pulse time. */

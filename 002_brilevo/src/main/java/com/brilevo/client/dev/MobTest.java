@@ -46,6 +46,9 @@ public final class MobTest {
      * relative to joining the world.
      */
     private static int ticks = -1;
+    /** The user's settings that the run changes, captured at tick 40 and restored at its end. */
+    private static int userRadius;
+    private static boolean userThroughWalls, userMatchWorld, userOres;
 
     private MobTest() {}
 
@@ -107,6 +110,10 @@ public final class MobTest {
         switch (ticks) {
             case 40 -> {
                 // Scene settings: wide range, ore highlighting on; then reset the world state.
+                userRadius = com.brilevo.config.EchoConfig.SCAN_RADIUS.get();
+                userThroughWalls = com.brilevo.config.EchoConfig.ENTITIES_THROUGH_WALLS.get();
+                userMatchWorld = com.brilevo.config.EchoConfig.ENTITIES_MATCH_WORLD.get();
+                userOres = com.brilevo.config.EchoConfig.ORE_HIGHLIGHT.get();
                 com.brilevo.config.EchoConfig.SCAN_RADIUS.set(40);
                 com.brilevo.config.EchoConfig.ENTITIES_THROUGH_WALLS.set(false);
                 com.brilevo.config.EchoConfig.ENTITIES_MATCH_WORLD.set(false);
@@ -190,8 +197,10 @@ public final class MobTest {
             case 195 -> shot(mc, "04_ores_off");
             case 200 -> {
                 // Restore and save the user's settings, then end the run.
-                com.brilevo.config.EchoConfig.ORE_HIGHLIGHT.set(true);
-                com.brilevo.config.EchoConfig.SCAN_RADIUS.set(24);
+                com.brilevo.config.EchoConfig.ORE_HIGHLIGHT.set(userOres);
+                com.brilevo.config.EchoConfig.SCAN_RADIUS.set(userRadius);
+                com.brilevo.config.EchoConfig.ENTITIES_THROUGH_WALLS.set(userThroughWalls);
+                com.brilevo.config.EchoConfig.ENTITIES_MATCH_WORLD.set(userMatchWorld);
                 com.brilevo.config.EchoConfig.SPEC.save();
                 com.brilevo.client.EchoSettings.refresh();
                 mc.m_91395_();

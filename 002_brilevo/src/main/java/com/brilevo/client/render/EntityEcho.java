@@ -138,12 +138,12 @@ public final class EntityEcho {
             double dist = center.m_82554_(origin);
             // Half the box height is added as slack, so a tall entity whose centre lies just past
             // the radius still counts.
-            if (dist > radius + bb.m_82309_() * 0.5) continue;
+            if (dist > radius + bb.m_82376_() * 0.5) continue;
             if (requireSight && !canSee(level, self, origin, entity, bb)) continue;
             // Reveal time is when the wavefront reaches the near half-height of the box. At dist
             // 10, height 2 and speed 20, t = start + 0.45. The clamp at 0 makes entities that
             // straddle the origin reveal at start.
-            float t = start + (float) (Math.max(0.0, dist - bb.m_82309_() * 0.5) / speed);
+            float t = start + (float) (Math.max(0.0, dist - bb.m_82376_() * 0.5) / speed);
             Reveal reveal = reveals.computeIfAbsent(entity.m_19879_(), k -> new Reveal());
             // without a sight check, skip entities already revealed at least this strongly recently
             if (!requireSight && reveal.hasRecent(start, EchoSettings.current.fadeSeconds * 0.5f, strength)) continue;

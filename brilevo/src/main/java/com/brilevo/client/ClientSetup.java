@@ -27,6 +27,8 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Client keybinds, HUD, and render wiring. Constructed only on the physical client. */
 public final class ClientSetup {
 
@@ -35,13 +37,13 @@ public final class ClientSetup {
      */
     private static final String CATEGORY = "key.categories.brilevo";
 
-    // Defaults: pulse on R (82), settings on O (79), toggle unbound.
+    // Defaults: pulse on R, settings on O, toggle unbound.
     public static final KeyMapping PULSE_KEY = new KeyMapping(
-            "key.brilevo.pulse", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 82, CATEGORY);
+            "key.brilevo.pulse", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_R, CATEGORY);
     public static final KeyMapping TOGGLE_KEY = new KeyMapping(
             "key.brilevo.toggle", KeyConflictContext.IN_GAME, InputConstants.f_84822_, CATEGORY);
     public static final KeyMapping SETTINGS_KEY = new KeyMapping(
-            "key.brilevo.settings", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 79, CATEGORY);
+            "key.brilevo.settings", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, CATEGORY);
 
     /** Registered once with the sound manager, on the first tick it exists. */
     private static PassiveSoundListener soundListener;

@@ -261,8 +261,8 @@ public final class EntityEcho {
 
         poseStack.m_166856_();
         try {
-            // 15728880 = full-bright packed light
-            dispatcher.m_114384_(e, x, y, z, yaw, partialTick, poseStack, sampler, 15728880);
+            dispatcher.m_114384_(e, x, y, z, yaw, partialTick, poseStack, sampler,
+                    net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
         } catch (Throwable t) {
             // Warns once per entity type, not every frame.
             if (warnedTypes.add(e.m_6095_())) {

@@ -169,12 +169,12 @@ public final class PointCloudRenderer {
         GL30.glBindVertexArray(vao);
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo);
         GL15.glBufferData(GL15.GL_ARRAY_BUFFER, bytes, usage);
-        GL20.glEnableVertexAttribArray(0);
-        GL20.glVertexAttribPointer(0, 3, GL11.GL_FLOAT, false, STRIDE, 0);
-        GL20.glEnableVertexAttribArray(1);
-        GL20.glVertexAttribPointer(1, 1, GL11.GL_FLOAT, false, STRIDE, 12);
-        GL20.glEnableVertexAttribArray(2);
-        GL20.glVertexAttribPointer(2, 4, GL11.GL_UNSIGNED_BYTE, true, STRIDE, 16);
+        GL20.glEnableVertexAttribArray(PointShader.ATTR_POS);
+        GL20.glVertexAttribPointer(PointShader.ATTR_POS, 3, GL11.GL_FLOAT, false, STRIDE, 0);
+        GL20.glEnableVertexAttribArray(PointShader.ATTR_BIRTH);
+        GL20.glVertexAttribPointer(PointShader.ATTR_BIRTH, 1, GL11.GL_FLOAT, false, STRIDE, 12);
+        GL20.glEnableVertexAttribArray(PointShader.ATTR_COLOR);
+        GL20.glVertexAttribPointer(PointShader.ATTR_COLOR, 4, GL11.GL_UNSIGNED_BYTE, true, STRIDE, 16);
         GL30.glBindVertexArray(0);
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
     }

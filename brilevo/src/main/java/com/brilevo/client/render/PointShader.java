@@ -5,6 +5,7 @@ import com.brilevo.BrilevoMod;
 import java.nio.FloatBuffer;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.system.MemoryStack;
 
@@ -131,7 +132,7 @@ final class PointShader {
         GL20.glBindAttribLocation(program, ATTR_BIRTH, "aBirth");
         GL20.glBindAttribLocation(program, ATTR_COLOR, "aColor");
         GL20.glLinkProgram(program);
-        if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == 0) {
+        if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
             String log = GL20.glGetProgramInfoLog(program);
             throw new IllegalStateException("Brilevo point shader link failed: " + log);
         }
@@ -165,7 +166,7 @@ final class PointShader {
         int id = GL20.glCreateShader(type);
         GL20.glShaderSource(id, src);
         GL20.glCompileShader(id);
-        if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == 0) {
+        if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
             String log = GL20.glGetShaderInfoLog(id);
             BrilevoMod.LOGGER.error("Brilevo shader compile error:\n{}", log);
             throw new IllegalStateException("Brilevo shader compile failed: " + log);

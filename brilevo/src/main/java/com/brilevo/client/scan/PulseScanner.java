@@ -195,7 +195,7 @@ public final class PulseScanner {
             // Head-on faces give up to 1.0 and grazing faces 0.45, scaled down to 75% at full
             // radius.
             float shade = (0.45f + 0.55f * facing) * (1f - 0.25f * tn);
-            boolean ore = palette.oreHighlight && hit.fullCube && hit.fluid == 0
+            boolean ore = palette.oreHighlight && hit.fullCube && hit.fluid == VoxelRaycaster.FLUID_NONE
                     && hit.state.m_204336_(Tags.Blocks.ORES);
             int tint = ore ? TINT_ORE : (palette.materialTints ? tintOf(hit) : 0);
 
@@ -267,15 +267,14 @@ public final class PulseScanner {
             case 1 -> Palette.mix(c, 0.22f, 0.42f, 1f, 0.55f);
             case 2 -> Palette.mix(c, 1f, 0.48f, 0.12f, 0.85f);
             case 3 -> Palette.mix(c, 0.35f, 1f, 0.55f, 0.3f);
-            case 4 -> Palette.mix(c, 1f, 0.86f, 0.55f, 0.35f);
+            case TINT_ORE -> Palette.mix(c, 1f, 0.86f, 0.55f, 0.35f);
             default -> {
             }
         }
         float bright = shade * (float) rnd.nextDouble(0.78, 1.12);
-        // 4 is TINT_ORE.
-        if (tint == 4) bright *= 1.2f;                       // ores read brighter than ordinary stone
+        if (tint == TINT_ORE) bright *= 1.2f;                       // ores read brighter than ordinary stone
         // Fluid hits never get edge treatment.
-        int edge = hit.fluid == 0 ? edgeOf(px, py, pz, hit) : 0;
+        int edge = hit.fluid == VoxelRaycaster.FLUID_NONE ? edgeOf(px, py, pz, hit) : 0;
         if (edge != 0) {
             edgeHits++;
             Palette.mix(c, 1f, 1f, 1f, 0.6f);              // edges are whitened and brightened
@@ -406,8 +405,8 @@ public final class PulseScanner {
 
     /** Material kind of a hit: 0 solid, 1 water, 2 lava/hot, 3 foliage. */
     private static int tintOf(VoxelRaycaster.Hit hit) {
-        if (hit.fluid == 1) return 1;
-        if (hit.fluid == 2) return 2;
+        if (hit.fluid == VoxelRaycaster.FLUID_WATER) return 1;
+        if (hit.fluid == VoxelRaycaster.FLUID_LAVA) return 2;
         BlockState state = hit.state;
         Block b = state.m_60734_();
         if (b instanceof BaseFireBlock || b instanceof MagmaBlock) return 2;

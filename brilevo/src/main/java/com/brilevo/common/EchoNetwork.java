@@ -62,7 +62,7 @@ public final class EchoNetwork {
          * Keyed by player UUID. The handler runs on the server main thread because of
          * consumerMainThread.
          */
-        private static final java.util.Map<java.util.UUID, Long> LAST = new java.util.concurrent.ConcurrentHashMap<>();
+        private static final Map<UUID, Long> LAST = new ConcurrentHashMap<>();
 
         static void handle(PulseSoundPacket p, Supplier<NetworkEvent.Context> ctx) {
             ServerPlayer player = ctx.get().getSender();

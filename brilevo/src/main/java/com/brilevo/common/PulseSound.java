@@ -42,5 +42,5 @@ public enum PulseSound {
     }
 
     /** Lowercase constant name. */
-    public String key() { return name().toLowerCase(java.util.Locale.ROOT); }
+    public String key() { return name().toLowerCase(Locale.ROOT); }
 }

@@ -1,8 +1,6 @@
 package com.brilevo.common;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -112,8 +110,8 @@ public final class VisionCommand {
      * The text is translatable with an English fallback. The default case covers FREE and any mode
      * added later.
      */
-    private static net.minecraft.network.chat.Component modeName(VisionMode mode) {
-        return net.minecraft.network.chat.Component.m_264568_("brilevo.vision." + mode.key(),
+    private static Component modeName(VisionMode mode) {
+        return Component.m_264568_("brilevo.vision." + mode.key(),
                 switch (mode) {
                     case BLIND -> "blind (brilevo only)";
                     case NORMAL -> "normal vision";
@@ -129,10 +127,10 @@ public final class VisionCommand {
         Collection<ServerPlayer> players = EntityArgument.m_91477_(c, "players");
         for (ServerPlayer p : players) {
             set(p, mode);
-            p.m_213846_(net.minecraft.network.chat.Component.m_264642_(
+            p.m_213846_(Component.m_264642_(
                     "brilevo.vision.changed", "An operator set your vision to: %s", modeName(mode)));
             if (!EchoNetwork.hasMod(p) && mode != VisionMode.FREE) {
-                c.getSource().m_81352_(net.minecraft.network.chat.Component.m_264642_(
+                c.getSource().m_81352_(Component.m_264642_(
                         "brilevo.vision.nomod",
                         "%s does not have the Brilevo mod installed; the setting is saved and applies once they join with it.",
                         p.m_5446_()));
@@ -140,7 +138,7 @@ public final class VisionCommand {
         }
         // Returned as the command result, so it equals the number of players matched.
         int n = players.size();
-        c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_264642_(
+        c.getSource().m_288197_(() -> Component.m_264642_(
                 "brilevo.vision.set", "Vision of %s player(s) set to: %s", n, modeName(mode)), true);
         return n;
     }
@@ -149,9 +147,9 @@ public final class VisionCommand {
         Collection<ServerPlayer> players = EntityArgument.m_91477_(c, "players");
         for (ServerPlayer p : players) {
             boolean mod = EchoNetwork.hasMod(p);
-            c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_264642_(
+            c.getSource().m_288197_(() -> Component.m_264642_(
                     "brilevo.vision.status", "%s: %s (mod installed: %s)", p.m_5446_(), modeName(get(p)),
-                    net.minecraft.network.chat.Component.m_237113_(mod ? "yes" : "no")), false);
+                    Component.m_237113_(mod ? "yes" : "no")), false);
         }
         // The result counts one per player listed.
         return players.size();

@@ -24,5 +24,5 @@ public enum VisionMode {
     }
 
     /** Lang key fragment: {@code brilevo.vision.<key>}. */
-    public String key() { return name().toLowerCase(java.util.Locale.ROOT); }
+    public String key() { return name().toLowerCase(Locale.ROOT); }
 }

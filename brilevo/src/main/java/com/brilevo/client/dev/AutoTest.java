@@ -61,12 +61,12 @@ public final class AutoTest {
             return;
         }
         GameRules rules = new GameRules();
-        ((GameRules.BooleanValue) rules.m_46170_(GameRules.f_46140_)).m_46246_(false, null);
-        ((GameRules.BooleanValue) rules.m_46170_(GameRules.f_46134_)).m_46246_(false, null);
+        rules.m_46170_(GameRules.f_46140_).m_46246_(false, null);
+        rules.m_46170_(GameRules.f_46134_).m_46246_(false, null);
         LevelSettings settings = new LevelSettings(name, GameType.CREATIVE, false, Difficulty.EASY,
                 true, rules, WorldDataConfiguration.f_244649_);
-        WorldOptions opts = new WorldOptions(20240611L, true, false);
-        mc.m_231466_().m_233157_(name, settings, opts, WorldPresets::m_246552_);
+        mc.m_231466_().m_233157_(name, settings,
+                new WorldOptions(20240611L, true, false), WorldPresets::m_246552_);
     }
 
     private static void cmd(Minecraft mc, String c) {

@@ -88,7 +88,7 @@ abstract class ConfigScreenBase extends Screen {
                                           DoubleFunction<String> fmt) {
         // Maps the stored value to the slider's 0..1 position. For example, 36 in 8..64 gives (36
         // - 8) / 56 = 0.5. Out-of-range values are clamped to an end, and min must be below max.
-        double initial = ((Number) configValue.get()).doubleValue();
+        double initial = configValue.get().doubleValue();
         double frac = (initial - min) / (max - min);
         ConfigSlider widget = new ConfigSlider(x, y, w, key, configValue, min, max, step, fmt,
                 Mth.m_14008_(frac, 0.0, 1.0));
@@ -198,10 +198,9 @@ abstract class ConfigScreenBase extends Screen {
             dirty = false;
             lastWrite = System.currentTimeMillis();
             double v = real();
-            Object cv = configValue;
-            if (cv instanceof ForgeConfigSpec.IntValue iv) {
+            if (configValue instanceof ForgeConfigSpec.IntValue iv) {
                 setSafely(iv, (int) Math.round(v));
-            } else if (cv instanceof ForgeConfigSpec.DoubleValue dv) {
+            } else if (configValue instanceof ForgeConfigSpec.DoubleValue dv) {
                 setSafely(dv, v);
             }
             EchoSettings.refresh();

@@ -291,14 +291,12 @@ final class ModelPointSampler implements MultiBufferSource {
         float pcx = ax + (ux + vx) * 0.5f;
         float pcy = ay + (uy + vy) * 0.5f;
         float pcz = az + (uz + vz) * 0.5f;
-        {
-            // Normals of squared length 0.01 or less are treated as absent and the primitive is
-            // never culled; the small negative margin keeps nearly edge-on faces.
-            if ((nx * nx + ny * ny + nz * nz) > 0.01f) {
-                float toCam = nx * -pcx + ny * -pcy + nz * -pcz;
-                if (toCam < -0.05f) {
-                    return;
-                }
+        // Normals of squared length 0.01 or less are treated as absent and the primitive is
+        // never culled; the small negative margin keeps nearly edge-on faces.
+        if ((nx * nx + ny * ny + nz * nz) > 0.01f) {
+            float toCam = nx * -pcx + ny * -pcy + nz * -pcz;
+            if (toCam < -0.05f) {
+                return;
             }
         }
         // Cross product length gives the area

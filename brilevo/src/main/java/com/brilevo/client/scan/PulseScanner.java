@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.MagmaBlock;
 import net.minecraft.world.level.block.VineBlock;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.Tags;
 
 /**
@@ -139,7 +138,7 @@ public final class PulseScanner {
         VoxelRaycaster caster = this.caster = new VoxelRaycaster(req.level());
         VoxelRaycaster.Hit hit = new VoxelRaycaster.Hit();
         // The same start time and ray count always give the same ray pattern and jitter.
-        java.util.SplittableRandom rnd = new java.util.SplittableRandom(
+        SplittableRandom rnd = new SplittableRandom(
                 Double.doubleToLongBits(req.startTime()) * 31L + req.rays());
         Palette palette = req.palette();
         double ox = req.originX(), oy = req.originY(), oz = req.originZ();
@@ -259,7 +258,7 @@ public final class PulseScanner {
      * Emit one point — plus, if it landed on a real block edge, a short line of points along
      * that edge at the local point spacing.
      */
-    private PointBatch emit(PulseRequest req, PointBatch batch, Palette palette, java.util.SplittableRandom rnd,
+    private PointBatch emit(PulseRequest req, PointBatch batch, Palette palette, SplittableRandom rnd,
                             double px, double py, double pz, VoxelRaycaster.Hit hit,
                             float tn, float shade, int tint, float birth, float[] c) {
         palette.gradient(tn, c);
@@ -407,15 +406,14 @@ public final class PulseScanner {
     private static int tintOf(VoxelRaycaster.Hit hit) {
         if (hit.fluid == VoxelRaycaster.FLUID_WATER) return 1;
         if (hit.fluid == VoxelRaycaster.FLUID_LAVA) return 2;
-        BlockState state = hit.state;
-        Block b = state.m_60734_();
+        Block b = hit.state.m_60734_();
         if (b instanceof BaseFireBlock || b instanceof MagmaBlock) return 2;
         if (b instanceof LeavesBlock || b instanceof BushBlock || b instanceof VineBlock) return 3;
         return 0;
     }
 
     /** Uniformly random rotation as a row-major 3x3 (random unit quaternion -> matrix). */
-    private static float[] randomRotation(java.util.SplittableRandom rnd) {
+    private static float[] randomRotation(SplittableRandom rnd) {
         double u1 = rnd.nextDouble();
         double u2 = rnd.nextDouble() * 2 * Math.PI;
         double u3 = rnd.nextDouble() * 2 * Math.PI;

@@ -20,13 +20,13 @@ final class PulseHud implements IGuiOverlay {
         float since = EchoClock.now() - EchoController.INSTANCE.lastPulseTime();
         if (since >= s.pulseCooldown) return;                 // ready: no bar at all
 
-        // With a cooldown of 0.7 and 0.35 seconds since the pulse, rcd is 0.5 and 12 of the 24
-        // pixels are filled.
-        float rcd = since / s.pulseCooldown;                  // 0 -> 1 while recharging
+        // With a cooldown of 0.7 and 0.35 seconds since the pulse, recharged is 0.5 and 12 of the
+        // 24 pixels are filled.
+        float recharged = since / s.pulseCooldown;            // 0 -> 1 while recharging
         int w = 24;
         int x = width / 2 - w / 2;
         int y = height / 2 + 9;                               // just under the crosshair
         g.m_280509_(x, y, x + w, y + 2, 0x60000000);          // empty groove
-        g.m_280509_(x, y, x + Math.round(w * rcd), y + 2, 0xC033E6D9); // recharge fill
+        g.m_280509_(x, y, x + Math.round(w * recharged), y + 2, 0xC033E6D9); // recharge fill
     }
 }

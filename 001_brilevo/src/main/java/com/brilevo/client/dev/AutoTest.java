@@ -23,7 +23,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
-/** Dev-only: drives a full visual end-to-end test when the game launches with -Decholocation.autotest=true. */
+/** Dev-only: drives a full visual end-to-end test when the game launches with -Dbrilevo.autotest=true. */
 public final class AutoTest {
     /**
      * Makes the world setup run only on the first title screen init, even if a title screen is

@@ -27,7 +27,7 @@ import net.minecraftforge.event.TickEvent;
 
 /**
  * DEV-ONLY: end-to-end runtime verification. Only active when the JVM flag
- * -Decholocation.autotest=true is passed. Opens (or creates) a creative
+ * -Dbrilevo.autotest=true is passed. Opens (or creates) a creative
  * test world, steps the player through the gameplay scenarios via commands
  * and captures screenshots + performance/vision-state log lines. It also runs
  * slider checks on the settings screens against a live Minecraft.

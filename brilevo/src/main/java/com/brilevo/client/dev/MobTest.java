@@ -19,7 +19,7 @@ import net.minecraftforge.event.TickEvent;
 
 /**
  * Autonomous visual test harness for mod dev, enabled with
- * {@code -Decholocation.mobtest=true}. Builds a fixed scene, raises the
+ * {@code -Dbrilevo.mobtest=true}. Builds a fixed scene, raises the
  * range, fires pulses from scripted look directions, and saves screenshots so changes can
  * be compared across runs. Inert (and not registered) without the property.
  */

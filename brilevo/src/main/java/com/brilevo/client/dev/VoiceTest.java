@@ -21,8 +21,8 @@ import net.minecraftforge.event.TickEvent;
 
 /**
  * Two-instance voice chat test harness, enabled with
- * {@code -Decholocation.voicetest=host} (opens LAN on {@link #PORT}) and
- * {@code -Decholocation.voicetest=guest}. The guest auto-connects to localhost on that port.
+ * {@code -Dbrilevo.voicetest=host} (opens LAN on {@link #PORT}) and
+ * {@code -Dbrilevo.voicetest=guest}. The guest auto-connects to localhost on that port.
  * Inert without the property.
  */
 public final class VoiceTest {
@@ -43,7 +43,7 @@ public final class VoiceTest {
      * Counts the ticks the guest spends idle on the title or disconnected screen, and sets when
      * each connect attempt happens.
      */
-    private static int retryAt;
+    private static int idleTicks;
 
     private VoiceTest() {}
 
@@ -75,7 +75,7 @@ public final class VoiceTest {
         }
         else if (role.equals("guest") && (e.getScreen() instanceof TitleScreen
                 || e.getScreen() instanceof DisconnectedScreen)) {
-            retryAt = Math.max(retryAt, 0);
+            idleTicks = Math.max(idleTicks, 0);
             // Re-arms the connect after a failed or dropped connection, so the guest keeps
             // retrying until the host is up.
             started = false;
@@ -89,7 +89,7 @@ public final class VoiceTest {
         // Guest: poll-connect until the host's LAN server is up.
         if (role.equals("guest") && mc.f_91073_ == null && !started
                 && (mc.f_91080_ instanceof TitleScreen || mc.f_91080_ instanceof DisconnectedScreen)
-                && ++retryAt % 100 == 0) {
+                && ++idleTicks % 100 == 0) {
             // Set before connecting so the following ticks do not open a second connection.
             started = true;
             BrilevoMod.LOGGER.info("VOICETEST guest connecting to localhost:{}", PORT);

@@ -371,8 +371,8 @@ public final class PointCloudRenderer {
         GL30.glBindVertexArray(0);
         GL11.glDisable(GL32.GL_PROGRAM_POINT_SIZE);
         // Hand the GL program back to a vanilla shader instance.
-        ShaderInstance pointsShader = GameRenderer.m_172808_();
-        if (pointsShader != null) pointsShader.m_173362_();
+        ShaderInstance gameShader = GameRenderer.m_172808_();
+        if (gameShader != null) gameShader.m_173362_();
         else GlStateManager._glUseProgram(0);
         BufferUploader.m_231208_(); // reset the binder's cached state
         // Sets fixed defaults rather than restoring whatever state was present on entry.

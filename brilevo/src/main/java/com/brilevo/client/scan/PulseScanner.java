@@ -271,7 +271,7 @@ public final class PulseScanner {
             }
         }
         float bright = shade * (float) rnd.nextDouble(0.78, 1.12);
-        if (tint == TINT_ORE) bright *= 1.2f;                       // ores read brighter than ordinary stone
+        if (tint == TINT_ORE) bright *= 1.2f;                // ores read brighter than ordinary stone
         // Fluid hits never get edge treatment.
         int edge = hit.fluid == VoxelRaycaster.FLUID_NONE ? edgeOf(px, py, pz, hit) : 0;
         if (edge != 0) {
